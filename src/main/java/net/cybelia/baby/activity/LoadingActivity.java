@@ -54,6 +54,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
 		OnlineConfigAgent.getInstance().updateOnlineConfig(this);
 		mDatabaseManager = DatabaseManager.getInstance(getBaseContext());
 		mContainer = (FrameLayout) findViewById(R.id.splashContainer);
+		awardPointsForCheckIn();
 
 		// When this returns false, no permission check is made and loading goes straight on.
 		if (PermissionUtils.canMakeSmores()) {
@@ -190,6 +191,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
 	@Override
 	public void onADClicked() {
 		LogUtils.i(mTag, "onADClicked");
+		awardPointsForClickAds();
 	}
 
 	/**

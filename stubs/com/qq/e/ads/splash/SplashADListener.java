@@ -1,0 +1,19 @@
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+/** Stand-in for the splash-ad service's listener: the callbacks the app implements. */
+public interface SplashADListener {
+
+	void onADDismissed();
+
+	void onNoAD(AdError error);
+
+	void onADPresent();
+
+	void onADClicked();
+
+	void onADTick(long millisUntilFinished);
+
+	void onADExposure();
+}
