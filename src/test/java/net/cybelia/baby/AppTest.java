@@ -10,11 +10,13 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +63,6 @@ public class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Opens the screen that the activity started last, as the system would. */
 	private <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -188,7 +190,8 @@ public class AppTest {
 	@Test
 	public void checkListMarksPastAndNextAndOpensPageAndPreview() throws Exception {
 		mainWithLastMenstruation(100);
-		PregnancyCheckActivity check = open(PregnancyCheckActivity.class, null);
+		ActivityController<PregnancyCheckActivity> controller = Robolectric.buildActivity(PregnancyCheckActivity.class).setup();
+		PregnancyCheckActivity check = controller.get();
 		waitFor(() -> check.findViewById(R.id.progress).getVisibility() == View.GONE);
 		assertEquals("距离下次产检还有12天", text(check, R.id.textCheckHasDay));
 		ListView list = (ListView) check.findViewById(R.id.listCheck);
@@ -208,6 +211,9 @@ public class AppTest {
 		assertEquals(PICTURE, shadowOf(browser).getNextStartedActivity().getStringExtra("extra_url"));
 		click(browser, R.id.btnBack);
 		assertTrue(browser.isFinishing());
+		Cursor cursor = ((CursorAdapter) list.getAdapter()).getCursor();
+		controller.destroy();
+		assertTrue(cursor.isClosed());
 	}
 
 	@Test

@@ -92,6 +92,14 @@ public class PregnancyCheckActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
+	}
+
 	private void loadData() {
 		new LoadDataTask().execute();
 	}

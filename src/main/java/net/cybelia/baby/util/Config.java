@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import java.util.Calendar;
 
-/** The app's settings. */
 public class Config {
 
 	private SharedPreferences mPreferences;
@@ -14,7 +13,6 @@ public class Config {
 		mPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
-	/** Without a saved date, the present time. */
 	public long getLastMenstruationTime() {
 		return mPreferences.getLong("last_menstruation_time", System.currentTimeMillis());
 	}

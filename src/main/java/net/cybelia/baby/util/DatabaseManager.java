@@ -33,7 +33,6 @@ public class DatabaseManager {
 		return !mContext.getDatabasePath(DATABASE_NAME).exists();
 	}
 
-	/** Builds the database aside and puts it in place only once all of it is there. */
 	public boolean importInitDatabase() {
 		File file = mContext.getDatabasePath(DATABASE_NAME);
 		File temp = new File(file.getPath() + ".tmp");
@@ -70,7 +69,6 @@ public class DatabaseManager {
 		reader.close();
 	}
 
-	/** The queries answer null until the database is imported. */
 	public void openDatabase() {
 		if (!needImportDatabase()) {
 			mDatabase = mContext.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
