@@ -84,7 +84,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
 		@Override
 		public void onUserHasAlreadyTurnedDown(String... permission) {
 			String message = PermissionUtils.getAllowAppPermissionMessage(
-					getBaseContext(), (String[]) permission);
+					getBaseContext(), permission);
 			if (message != null) {
 				showPermissionsDialog(message, R.string.allow_permission,
 						mAllowListener);
@@ -109,7 +109,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
 		@Override
 		public void onUserHasAlreadyTurnedDown(String... permission) {
 			String message = PermissionUtils.getAllowAppPermissionMessage(
-					getBaseContext(), (String[]) permission);
+					getBaseContext(), permission);
 			if (message != null) {
 				showPermissionsDialog(message, R.string.allow_permission,
 						mAllowListener);
@@ -119,7 +119,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
 		@Override
 		public void onUserHasAlreadyTurnedDownAndDontAsk(String... permission) {
 			String message = PermissionUtils.getOpenAppPermissionMessage(
-					getBaseContext(), (String[]) permission);
+					getBaseContext(), permission);
 			if (message != null) {
 				showPermissionsDialog(message, R.string.open_permission,
 						mOpenListener);
