@@ -277,9 +277,8 @@ public class PregnancyCheckActivity extends BaseActivity implements
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = mLayoutInflater.inflate(R.layout.pregnancy_check_item,
+			return mLayoutInflater.inflate(R.layout.pregnancy_check_item,
 					parent, false);
-			return view;
 		}
 	}
 
