@@ -41,7 +41,7 @@ public class PregnancyCheckActivity extends BaseActivity implements
 	private TextView mTextCheckHasDay;
 	private View mProgress;
 
-	private DatabaseManager mDBUtils;
+	private DatabaseManager mDatabaseManager;
 	private PregnancyCheckCursorAdapter mAdapter;
 
 	// the week of now
@@ -115,13 +115,13 @@ public class PregnancyCheckActivity extends BaseActivity implements
 			super.onPreExecute();
 
 			mProgress.setVisibility(View.VISIBLE);
-			mDBUtils = DatabaseManager.getInstance(getBaseContext());
-			mDBUtils.openDatabase();
+			mDatabaseManager = DatabaseManager.getInstance(getBaseContext());
+			mDatabaseManager.openDatabase();
 		}
 
 		@Override
 		protected Cursor doInBackground(Void... params) {
-			Cursor cursor = mDBUtils.getAllPregnancyCheck();
+			Cursor cursor = mDatabaseManager.getAllPregnancyCheck();
 			PregnancyCheckData data;
 
 			if (cursor != null) {
@@ -183,7 +183,7 @@ public class PregnancyCheckActivity extends BaseActivity implements
 
 			mProgress.setVisibility(View.GONE);
 
-			mDBUtils.closeDatabase();
+			mDatabaseManager.closeDatabase();
 
 			if (mNextCheckData != null) {
 
